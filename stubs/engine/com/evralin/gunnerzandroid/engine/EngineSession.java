@@ -1,0 +1,291 @@
+/*
+ * The engine stand-in's session (see EngineLauncher): starts UE3JavaApp, then reads one call a line
+ * from standard input, runs it, lets the posted and background work finish and prints the return
+ * value; callbacks are printed by ShadowUE3JavaApp. Lines:
+ *   Class.Field Method args...   a method of a component's public static instance field
+ *   Class Method args...         a static method (or one of the activity's own)
+ *   start | stop | pause | resume | back | restart     the activity's lifecycle
+ *   intent URI                   a new intent (the browser's callback)
+ *   result REQUEST RESULT [k=v]  an activity result (RESULT: OK, CANCELED or a number)
+ *   wait SECONDS                 time passes (delayed work and due alarms run)
+ *   account NAME                 adds a Google account to the device
+ * Args: int, long, float, boolean, String; arrays comma-separated; byte[] as text; null;
+ * "double quotes" hold spaces; a Context parameter gets the activity.
+ */
+package com.evralin.gunnerzandroid.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.evralin.gunnerzandroid.UE3JavaApp;
+import com.evralin.gunnerzandroid.UE3JavaBuildSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineSession
+{
+	static String Packaging = "";
+	ActivityController<UE3JavaApp> Controller;
+	long TimePassedMs = 0;
+	Set<Notification> Shown = new HashSet<Notification>();
+
+	@Test
+	public void run() throws Exception
+	{
+		ShadowLog.stream = System.err;
+		launch();
+		BufferedReader In = new BufferedReader(new InputStreamReader(System.in));
+		for (String Line; (Line = In.readLine()) != null; )
+		{
+			if (Line.trim().length() == 0 || Line.trim().startsWith("#"))
+			{
+				continue;
+			}
+			System.out.println("> " + Line);
+			try
+			{
+				Object Result = execute(tokens(Line));
+				settle();
+				if (Result != Void.TYPE)
+				{
+					System.out.println("=> " + ShadowUE3JavaApp.text(Result));
+				}
+			}
+			catch (java.lang.reflect.InvocationTargetException e)
+			{
+				settle();
+				System.out.println("!! " + e.getCause());
+			}
+			catch (Exception e)
+			{
+				settle();
+				System.out.println("!! " + e);
+			}
+		}
+	}
+
+	void launch()
+	{
+		Controller = Robolectric.buildActivity(UE3JavaApp.class);
+		if (Packaging.length() > 0)
+		{
+			Controller.get().Packaging = UE3JavaBuildSettings.PackageType.valueOf(Packaging);
+		}
+		Controller.setup();
+		settle();
+	}
+
+	static List<String> tokens(String Line)
+	{
+		List<String> Tokens = new ArrayList<String>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(Line);
+		while (m.find())
+		{
+			Tokens.add(m.group(1) != null ? m.group(1) : m.group(2));
+		}
+		return Tokens;
+	}
+
+	Object execute(List<String> Tokens) throws Exception
+	{
+		UE3JavaApp App = Controller.get();
+		String Word = Tokens.get(0);
+		switch (Word)
+		{
+			case "start": Controller.start(); return Void.TYPE;
+			case "stop": Controller.stop(); return Void.TYPE;
+			case "pause": Controller.pause(); return Void.TYPE;
+			case "resume": Controller.resume(); return Void.TYPE;
+			case "back": App.onBackPressed(); System.out.println("finishing: " + App.isFinishing()); return Void.TYPE;
+			case "restart": Controller.pause().stop().destroy(); launch(); return Void.TYPE;
+			case "intent": Controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Tokens.get(1)))); return Void.TYPE;
+			case "result": deliverResult(App, Tokens); return Void.TYPE;
+			case "wait": passTime(Long.parseLong(Tokens.get(1)) * 1000); return Void.TYPE;
+			case "account":
+				shadowOf(AccountManager.get(App)).addAccount(new Account(Tokens.get(1), "com.google"));
+				return Void.TYPE;
+		}
+		String[] Target = Word.split("\\.", 2);
+		Class<?> Type = Class.forName(UE3JavaApp.class.getPackage().getName() + "." + Target[0]);
+		Object Instance = null;
+		if (Target.length > 1)
+		{
+			Field InstanceField = Type.getField(Target[1]);
+			Instance = InstanceField.get(null);
+			Type = InstanceField.getType();
+		}
+		List<String> Args = Tokens.subList(2, Tokens.size());
+		for (Method method : Type.getMethods())
+		{
+			if (method.getName().equals(Tokens.get(1)) && method.getParameterCount() == Args.size())
+			{
+				boolean Static = Modifier.isStatic(method.getModifiers());
+				Object Target2 = Static ? null : (Instance != null ? Instance : (Type.isInstance(App) ? App : null));
+				if (!Static && Target2 == null)
+				{
+					continue;
+				}
+				Object[] Values = new Object[Args.size()];
+				for (int i = 0; i < Values.length; i++)
+				{
+					Values[i] = convert(Args.get(i), method.getParameterTypes()[i], App);
+				}
+				Object Result = method.invoke(Target2, Values);
+				return method.getReturnType() == void.class ? Void.TYPE : Result;
+			}
+		}
+		throw new NoSuchMethodException(Type.getSimpleName() + "." + Tokens.get(1) + " with " + Args.size() + " argument(s)");
+	}
+
+	static Object convert(String Text, Class<?> Type, Context App)
+	{
+		if (Type.isAssignableFrom(UE3JavaApp.class))
+		{
+			return App;
+		}
+		if (Text.equals("null"))
+		{
+			return null;
+		}
+		if (Type == byte[].class)
+		{
+			return Text.getBytes();
+		}
+		if (Type.isArray())
+		{
+			String[] Items = Text.length() == 0 ? new String[0] : Text.split(",", -1);
+			Object Array = java.lang.reflect.Array.newInstance(Type.getComponentType(), Items.length);
+			for (int i = 0; i < Items.length; i++)
+			{
+				java.lang.reflect.Array.set(Array, i, convert(Items[i], Type.getComponentType(), App));
+			}
+			return Array;
+		}
+		if (Type == int.class) return Integer.parseInt(Text);
+		if (Type == long.class) return Long.parseLong(Text);
+		if (Type == float.class) return Float.parseFloat(Text);
+		if (Type == boolean.class) return Boolean.parseBoolean(Text);
+		return Text;
+	}
+
+	void deliverResult(UE3JavaApp App, List<String> Tokens) throws Exception
+	{
+		String Code = Tokens.get(2);
+		int ResultCode = Code.equals("OK") ? Activity.RESULT_OK : Code.equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(Code);
+		Intent Data = new Intent();
+		for (String Extra : Tokens.subList(3, Tokens.size()))
+		{
+			String[] KeyValue = Extra.split("=", 2);
+			Data.putExtra(KeyValue[0], KeyValue[1]);
+		}
+		Method OnActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		OnActivityResult.setAccessible(true);
+		OnActivityResult.invoke(App, Integer.parseInt(Tokens.get(1)), ResultCode, Data);
+	}
+
+	/** Time passes: delayed work runs, and alarms that fall due are delivered. */
+	void passTime(long Ms)
+	{
+		ShadowLooper.idleMainLooper(Ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+		TimePassedMs += Ms;
+		AlarmManager Alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm Alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadowOf(Alarms).getScheduledAlarms()))
+		{
+			long Now = (Alarm.getType() == AlarmManager.RTC_WAKEUP || Alarm.getType() == AlarmManager.RTC) ? System.currentTimeMillis() + TimePassedMs : android.os.SystemClock.elapsedRealtime();
+			if (Alarm.getTriggerAtMs() <= Now && Alarm.operation != null)
+			{
+				Alarms.cancel(Alarm.operation);
+				try
+				{
+					Alarm.operation.send();
+				}
+				catch (Exception e)
+				{
+					System.out.println("!! alarm: " + e);
+				}
+			}
+		}
+	}
+
+	/** Runs the posted work and waits for background work, until all is quiet. */
+	void settle()
+	{
+		long Deadline = System.currentTimeMillis() + 30000;
+		for (int Quiet = 0; Quiet < 3 && System.currentTimeMillis() < Deadline; )
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean Busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+			{
+				String Name = thread.getName();
+				Busy |= thread != Thread.currentThread() && thread.getState() == Thread.State.RUNNABLE && (Name.startsWith("Thread-") || Name.startsWith("AsyncTask") || Name.startsWith("pool-"));
+			}
+			Quiet = Busy ? 0 : Quiet + 1;
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+		}
+		report();
+	}
+
+	/** Prints what the app showed or started on the device since the last line. */
+	void report()
+	{
+		UE3JavaApp App = Controller.get();
+		NotificationManager Notifications = (NotificationManager) App.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(Notifications).getAllNotifications())
+		{
+			if (Shown.add(notification))
+			{
+				System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + notification.contentIntent);
+			}
+		}
+		for (Intent Started; (Started = shadowOf(App).getNextStartedActivity()) != null; )
+		{
+			System.out.println("started: " + Started + " " + Started.getExtras());
+		}
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+		{
+			System.out.println("dialog showing: " + dialog);
+		}
+	}
+}

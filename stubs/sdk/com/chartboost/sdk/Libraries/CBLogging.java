@@ -1,0 +1,7 @@
+/* Stand-in for Chartboost's logging settings. */
+package com.chartboost.sdk.Libraries;
+
+public class CBLogging
+{
+	public enum Level { NONE, INTEGRATION, ALL }
+}
