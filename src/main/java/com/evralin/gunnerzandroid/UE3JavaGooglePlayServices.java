@@ -1351,7 +1351,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 					@Override
 					public void onResult( Leaderboards.LoadScoresResult Result )
 					{
-						String LocalPlayerId = "";
+						String LocalPlayerId = Games.Players.getCurrentPlayerId(GoogleClient);
 						LeaderboardScoreBuffer LeaderboardScores = Result.getScores();
 						if( LeaderboardScores.getCount() > 0 )
 						{

@@ -59,7 +59,7 @@ public class EngineSession
 	static String Packaging = "";
 	ActivityController<UE3JavaApp> Controller;
 	long TimePassedMs = 0;
-	Set<Notification> Shown = new HashSet<Notification>();
+	Set<Object> Shown = new HashSet<Object>();
 
 	@Test
 	public void run() throws Exception
@@ -283,9 +283,9 @@ public class EngineSession
 			System.out.println("started: " + Started + " " + Started.getExtras());
 		}
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
+		if (dialog != null && dialog.isShowing() && Shown.add(dialog))
 		{
-			System.out.println("dialog showing: " + dialog);
+			System.out.println("dialog: " + (dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getMessage() : dialog));
 		}
 	}
 }

@@ -1,0 +1,57 @@
+package com.evralin.gunnerzandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evralin.gunnerzandroid.engine.ShadowUE3JavaApp;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the game as the engine does and collects the native callbacks. */
+public abstract class AppTestBase
+{
+	ActivityController<UE3JavaApp> controller;
+	UE3JavaApp app;
+
+	@Before
+	public void startGame()
+	{
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		controller = Robolectric.buildActivity(UE3JavaApp.class);
+		configure(controller.get());
+		app = controller.setup().get();
+		idle();
+		ShadowUE3JavaApp.CALLS.clear();
+	}
+
+	void configure(UE3JavaApp App)
+	{
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The callbacks made since the last call, after the posted work ran. */
+	static List<String> calls()
+	{
+		idle();
+		List<String> Calls = new ArrayList<String>(ShadowUE3JavaApp.CALLS);
+		ShadowUE3JavaApp.CALLS.clear();
+		return Calls;
+	}
+
+	static void assertCalls(List<String> Expected)
+	{
+		assertEquals(Expected, calls());
+	}
+}
