@@ -108,7 +108,7 @@ public class UE3JavaGooglePlayServicesTest extends AppTestBase
 		gps().ShowLeaderboard(1);
 		gps().ShowLeaderboards();
 		idle();
-		assertEquals(UE3JavaGooglePlayServices.RC_LEADERBOARD, shadowOf(app).getNextStartedActivityForResult().requestCode);
 		assertEquals(UE3JavaGooglePlayServices.RC_LEADERBOARDS, shadowOf(app).getNextStartedActivityForResult().requestCode);
+		assertEquals(UE3JavaGooglePlayServices.RC_LEADERBOARD, shadowOf(app).getNextStartedActivityForResult().requestCode);
 	}
 }
