@@ -43,7 +43,7 @@ public class UE3JavaAdsTest extends AppTestBase
 		UE3JavaTapjoy.TapjoyInstance.bIsConnected = true;
 		UE3JavaTapjoy.TapjoyInstance.ShowOfferWall();
 		assertTrue(TapjoyConnect.getTapjoyConnectInstance().completeOffer(25));
-		assertCalls(asList("NativeCallback_GiveTapjoyReward(25)", "NativeCallback_TapjoyOfferWallHidden()"));
+		assertCalls(asList("NativeCallback_TapjoyOfferWallHidden()", "NativeCallback_GiveTapjoyReward(25)"));
 		UE3JavaTapjoy.TapjoyInstance.ShowOfferWall();
 		assertCalls(asList("NativeCallback_TapjoyOfferWallHidden()"));
 	}
