@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evralin.gunnerzandroid.engine.NtpReplacement;
 import com.evralin.gunnerzandroid.engine.ShadowUE3JavaApp;
 
 import org.junit.Before;
@@ -20,16 +21,19 @@ public abstract class AppTestBase
 {
 	ActivityController<UE3JavaApp> controller;
 	UE3JavaApp app;
+	/** The callbacks made while the game started. */
+	List<String> started;
 
 	@Before
-	public void startGame()
+	public void startGame() throws Exception
 	{
+		NtpReplacement.start();
+		ShadowUE3JavaApp.CALLS.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(UE3JavaApp.class);
 		configure(controller.get());
 		app = controller.setup().get();
-		idle();
-		ShadowUE3JavaApp.CALLS.clear();
+		started = calls();
 	}
 
 	void configure(UE3JavaApp App)

@@ -33,7 +33,7 @@ public class UE3JavaGooglePlayServicesTest extends AppTestBase
 	}
 
 	@Test
-	public void signInWithoutAccountResolvesThenAutoLogsIn()
+	public void signInWithoutAccountResolvesThenAutoLogsIn() throws Exception
 	{
 		gps().Initialize(true, false, false);
 		gps().Login();

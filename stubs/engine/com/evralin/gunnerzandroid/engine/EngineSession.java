@@ -9,6 +9,10 @@
  *   result REQUEST RESULT [k=v]  an activity result (RESULT: OK, CANCELED or a number)
  *   wait SECONDS                 time passes (delayed work and due alarms run)
  *   account NAME                 adds a Google account to the device
+ *   pick KEY VALUE               the user picks a value of a list setting on the shown screen
+ *   button positive|negative     the user taps a button of the dialog shown
+ * An activity of the app's own that the app starts is run as the shown screen (Back goes to it);
+ * its result goes back to the game when it finishes.
  * Args: int, long, float, boolean, String; arrays comma-separated; byte[] as text; null;
  * "double quotes" hold spaces; a Context parameter gets the activity.
  */
@@ -20,12 +24,16 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 
 import com.evralin.gunnerzandroid.UE3JavaApp;
 import com.evralin.gunnerzandroid.UE3JavaBuildSettings;
@@ -36,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,11 +70,14 @@ public class EngineSession
 	ActivityController<UE3JavaApp> Controller;
 	long TimePassedMs = 0;
 	Set<Object> Shown = new HashSet<Object>();
+	ActivityController<? extends Activity> Screen;
+	ShadowActivity.IntentForResult ScreenStart;
 
 	@Test
 	public void run() throws Exception
 	{
 		ShadowLog.stream = System.err;
+		NtpReplacement.start();
 		launch();
 		BufferedReader In = new BufferedReader(new InputStreamReader(System.in));
 		for (String Line; (Line = In.readLine()) != null; )
@@ -128,7 +141,21 @@ public class EngineSession
 			case "stop": Controller.stop(); return Void.TYPE;
 			case "pause": Controller.pause(); return Void.TYPE;
 			case "resume": Controller.resume(); return Void.TYPE;
-			case "back": App.onBackPressed(); System.out.println("finishing: " + App.isFinishing()); return Void.TYPE;
+			case "back":
+				Activity Shown = Screen != null ? Screen.get() : App;
+				Shown.onBackPressed();
+				System.out.println(Shown.getLocalClassName() + " finishing: " + Shown.isFinishing());
+				return Void.TYPE;
+			case "pick":
+				ListPreference Setting = (ListPreference) ((PreferenceActivity) Screen.get()).findPreference(Tokens.get(1));
+				if (Setting.getOnPreferenceChangeListener() == null || Setting.getOnPreferenceChangeListener().onPreferenceChange(Setting, Tokens.get(2)))
+				{
+					Setting.setValue(Tokens.get(2));
+				}
+				return Void.TYPE;
+			case "button":
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Tokens.get(1).equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+				return Void.TYPE;
 			case "restart": Controller.pause().stop().destroy(); launch(); return Void.TYPE;
 			case "intent": Controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Tokens.get(1)))); return Void.TYPE;
 			case "result": deliverResult(App, Tokens); return Void.TYPE;
@@ -278,11 +305,39 @@ public class EngineSession
 					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + notification.contentIntent);
 			}
 		}
-		for (Intent Started; (Started = shadowOf(App).getNextStartedActivity()) != null; )
+		if (Screen != null && Screen.get().isFinishing())
 		{
-			System.out.println("started: " + Started + " " + Started.getExtras());
+			Activity Done = Screen.get();
+			Screen.pause().stop().destroy();
+			Screen = null;
+			if (ScreenStart.requestCode >= 0)
+			{
+				shadowOf(App).receiveResult(ScreenStart.intent, shadowOf(Done).getResultCode(), shadowOf(Done).getResultIntent());
+				settle();
+			}
 		}
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		for (ShadowActivity.IntentForResult Started; (Started = shadowOf(App).getNextStartedActivityForResult()) != null; )
+		{
+			shadowOf(App).getNextStartedActivity();
+			ComponentName Component = Started.intent.getComponent();
+			if (Component != null && Component.getPackageName().equals(App.getPackageName()) && Screen == null)
+			{
+				try
+				{
+					ScreenStart = Started;
+					Screen = Robolectric.buildActivity(Class.forName(Component.getClassName()).asSubclass(Activity.class), Started.intent).setup();
+					System.out.println("screen: " + Component.getClassName());
+					settle();
+					continue;
+				}
+				catch (ClassNotFoundException e)
+				{
+					Screen = null;
+				}
+			}
+			System.out.println("started: " + Started.intent + " " + Started.intent.getExtras() + (Started.requestCode >= 0 ? " for result " + Started.requestCode : ""));
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && Shown.add(dialog))
 		{
 			System.out.println("dialog: " + (dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getMessage() : dialog));
