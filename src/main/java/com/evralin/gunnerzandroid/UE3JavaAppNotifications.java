@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -85,6 +86,9 @@ public class UE3JavaAppNotifications
 	        
 	        //Schedule it
 	        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+	        // Remember the request code, so CancelAllNotifications can rebuild this PendingIntent.
+	        SharedPreferences Scheduled = context.getApplicationContext().getSharedPreferences(BroadcastReceiverName, Context.MODE_PRIVATE);
+	        Scheduled.edit().putInt(Integer.toString(UniqueID), UniqueID).commit();
 	        
 	    }
 	    
@@ -99,11 +103,15 @@ public class UE3JavaAppNotifications
 	 */
 	public void CancelAllNotifications()
 	{
-		Intent intent = new Intent(mApplicationContext, UE3JavaAppNotifications.class);
-		// alarmManager.cancel removes only alarms whose PendingIntent matches this one.
-		PendingIntent sender = PendingIntent.getBroadcast(mApplicationContext, 0, intent, 0);
+		Intent intent = new Intent(mApplicationContext, UE3JavaNotificationsAlarmReceiver.class).setAction(MessageSchedulerAction);
 		AlarmManager alarmManager = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(sender);
+		SharedPreferences Scheduled = mApplicationContext.getSharedPreferences(BroadcastReceiverName, Context.MODE_PRIVATE);
+		// alarmManager.cancel removes only alarms whose PendingIntent matches: same intent and request code as scheduled.
+		for (Object UniqueID : Scheduled.getAll().values())
+		{
+			alarmManager.cancel(PendingIntent.getBroadcast(mApplicationContext, (Integer)UniqueID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+		Scheduled.edit().clear().commit();
 	}
 	
 	

@@ -21,6 +21,20 @@ public class UE3JavaGCMReceiver extends BroadcastReceiver
 		String messageType = aGoogleCloudMessaging.getMessageType(intent);
 		if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
 		{
+			UE3JavaRemoteNotifications.OnMessageReceived(context, intent.getExtras(), IsAppRunning(context));
+		}
+		else
+		{	        
+			Logger.LogOut("Error occurred: " + intent.getExtras().toString());	        	
+		}
+		setResultCode(Activity.RESULT_OK);
+	}
+
+	/**
+	 * True when the app's task is in the foreground; ADM's handler asks it too.
+	 */
+	public static boolean IsAppRunning(Context context)
+	{
 			boolean isAppRunning = false;
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
@@ -34,14 +48,7 @@ public class UE3JavaGCMReceiver extends BroadcastReceiver
 					isAppRunning = true;
 				}
 			}
-			
-			UE3JavaRemoteNotifications.OnMessageReceived(context, intent.getExtras(), isAppRunning);
-		}
-		else
-		{	        
-			Logger.LogOut("Error occurred: " + intent.getExtras().toString());	        	
-		}
-		setResultCode(Activity.RESULT_OK);
+			return isAppRunning;
 	}
 
 }

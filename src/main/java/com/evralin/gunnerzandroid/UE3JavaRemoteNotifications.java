@@ -186,6 +186,21 @@ public class UE3JavaRemoteNotifications {
 	}
 
 	/**
+	 * Sends the token to the game's server (the URL given to RegisterForPushNotifications) off the UI thread.
+	 */
+	private static void SendRegistration( final String Token )
+	{
+		mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nothing) {
+				SendRegistrationMessage( ServerURL + Token );
+				return null;
+			}
+		};
+		mRegisterTask.execute();
+	}
+
+	/**
 	 * Called when a notification is received.
 	 * @param context The current Context
 	 * @param Message The notification data
@@ -333,8 +348,8 @@ public class UE3JavaRemoteNotifications {
 		}
         
         /**
-         * Stores the token with the app version and an expiry of now plus seven days, then tells
-         * native code it succeeded. Always returns true.
+         * Stores the token with the app version and an expiry of now plus seven days, tells
+         * native code it succeeded and sends it to the server. Always returns true.
          */
         public boolean register( Context context, String registrationID )
         {
@@ -350,6 +365,7 @@ public class UE3JavaRemoteNotifications {
 		    Logger.LogOut("Saved in prefs");
 
 		    UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(true, registrationID);
+		    SendRegistration(registrationID);
 		    
         	return true;
         }
@@ -476,6 +492,7 @@ public class UE3JavaRemoteNotifications {
         	// returned.
         	try{        		
         		UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(true, registrationID);
+        		SendRegistration(registrationID);
         		Logger.LogOut("ADMHelper::register() done");	        	
         	}catch (Exception e) {
 	        	Logger.ReportException("ADMHelper::register - ",e);

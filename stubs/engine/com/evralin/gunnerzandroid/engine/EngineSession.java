@@ -9,6 +9,8 @@
  *   result REQUEST RESULT [k=v]  an activity result (RESULT: OK, CANCELED or a number)
  *   wait SECONDS                 time passes (delayed work and due alarms run)
  *   account NAME                 adds a Google account to the device
+ *   push [key=value...]         a push message arrives (GCM, or ADM on an "amazon" device)
+ *   manufacturer NAME            sets the device's maker (amazon: ADM instead of GCM)
  *   pick KEY VALUE               the user picks a value of a list setting on the shown screen
  *   button positive|negative     the user taps a button of the dialog shown
  * An activity of the app's own that the app starts is run as the shown screen (Back goes to it);
@@ -23,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -31,12 +34,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
 import com.evralin.gunnerzandroid.UE3JavaApp;
 import com.evralin.gunnerzandroid.UE3JavaBuildSettings;
+import com.amazon.device.messaging.ADMMessageHandlerBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +62,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import static java.util.Arrays.asList;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -117,6 +125,7 @@ public class EngineSession
 			Controller.get().Packaging = UE3JavaBuildSettings.PackageType.valueOf(Packaging);
 		}
 		Controller.setup();
+		foreground(Controller.get(), true);
 		settle();
 	}
 
@@ -138,14 +147,16 @@ public class EngineSession
 		switch (Word)
 		{
 			case "start": Controller.start(); return Void.TYPE;
-			case "stop": Controller.stop(); return Void.TYPE;
+			case "stop": Controller.stop(); foreground(App, false); return Void.TYPE;
 			case "pause": Controller.pause(); return Void.TYPE;
-			case "resume": Controller.resume(); return Void.TYPE;
+			case "resume": Controller.resume(); foreground(App, true); return Void.TYPE;
 			case "back":
 				Activity Shown = Screen != null ? Screen.get() : App;
 				Shown.onBackPressed();
 				System.out.println(Shown.getLocalClassName() + " finishing: " + Shown.isFinishing());
 				return Void.TYPE;
+			case "push": push(App, Tokens.subList(1, Tokens.size())); return Void.TYPE;
+			case "manufacturer": ShadowBuild.setManufacturer(Tokens.get(1)); return Void.TYPE;
 			case "pick":
 				ListPreference Setting = (ListPreference) ((PreferenceActivity) Screen.get()).findPreference(Tokens.get(1));
 				if (Setting.getOnPreferenceChangeListener() == null || Setting.getOnPreferenceChangeListener().onPreferenceChange(Setting, Tokens.get(2)))
@@ -242,6 +253,54 @@ public class EngineSession
 		OnActivityResult.invoke(App, Integer.parseInt(Tokens.get(1)), ResultCode, Data);
 	}
 
+	/** The push service delivers a message to the app, as the broadcast or service it declared for it. */
+	public static void push(Context App, List<String> Extras)
+	{
+		boolean Amazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
+		Intent Message = new Intent(Amazon ? ADMMessageHandlerBase.RECEIVE : "com.google.android.c2dm.intent.RECEIVE").setPackage(App.getPackageName());
+		for (String Extra : Extras)
+		{
+			String[] KeyValue = Extra.split("=", 2);
+			Message.putExtra(KeyValue[0], KeyValue[1]);
+		}
+		if (Amazon)
+		{
+			App.startService(Message.setClassName(App, "com.evralin.gunnerzandroid.UE3JavaADMMessageHandler"));
+		}
+		else
+		{
+			App.sendOrderedBroadcast(Message, null);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the services the app started (the ADM message handler), as the device would. */
+	public static void runStartedServices()
+	{
+		for (Intent Started; (Started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+		{
+			try
+			{
+				android.app.Service service = Robolectric.buildService(Class.forName(Started.getComponent().getClassName()).asSubclass(android.app.Service.class), Started).create().get();
+				Method OnHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				OnHandleIntent.setAccessible(true);
+				OnHandleIntent.invoke(service, Started);
+			}
+			catch (Exception e)
+			{
+				System.out.println("!! service " + Started + ": " + e);
+			}
+		}
+	}
+
+	/** The device's task list: the game is on top while it is in the foreground. */
+	public static void foreground(Activity App, boolean Foreground)
+	{
+		ActivityManager.RunningTaskInfo Task = new ActivityManager.RunningTaskInfo();
+		Task.topActivity = App.getComponentName();
+		shadowOf((ActivityManager) App.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Foreground ? asList(Task) : new ArrayList<ActivityManager.RunningTaskInfo>());
+	}
+
 	/** Time passes: delayed work runs, and alarms that fall due are delivered. */
 	void passTime(long Ms)
 	{
@@ -273,6 +332,7 @@ public class EngineSession
 		for (int Quiet = 0; Quiet < 3 && System.currentTimeMillis() < Deadline; )
 		{
 			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
 			boolean Busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			for (Thread thread : Thread.getAllStackTraces().keySet())
 			{
@@ -302,7 +362,7 @@ public class EngineSession
 			if (Shown.add(notification))
 			{
 				System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + notification.contentIntent);
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + shadowOf(notification.contentIntent).getSavedIntent().getExtras());
 			}
 		}
 		if (Screen != null && Screen.get().isFinishing())
