@@ -86,6 +86,7 @@ public class EngineSession
 	{
 		ShadowLog.stream = System.err;
 		NtpReplacement.start();
+		HttpsReplacement.start();
 		launch();
 		BufferedReader In = new BufferedReader(new InputStreamReader(System.in));
 		for (String Line; (Line = In.readLine()) != null; )
@@ -274,6 +275,30 @@ public class EngineSession
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The device's browser opens an https page (the user consents to what it asks); a redirect to a URI
+	 * that the manifest routes to the game comes back to it as a new intent.
+	 */
+	public static void browse(ActivityController<UE3JavaApp> Game, Intent View)
+	{
+		try
+		{
+			java.net.HttpURLConnection Page = (java.net.HttpURLConnection) new java.net.URL(View.getDataString()).openConnection();
+			Page.setInstanceFollowRedirects(false);
+			String Location = Page.getHeaderField("Location");
+			System.out.println("browser: " + View.getDataString() + " -> " + Page.getResponseCode() + " " + Location);
+			Intent Back = Location == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(Location));
+			if (Back != null && Game.get().getPackageManager().queryIntentActivities(Back.setPackage(Game.get().getPackageName()), 0).size() > 0)
+			{
+				Game.newIntent(Back);
+			}
+		}
+		catch (Exception e)
+		{
+			System.out.println("!! browser: " + e);
+		}
+	}
+
 	/** Runs the services the app started (the ADM message handler), as the device would. */
 	public static void runStartedServices()
 	{
@@ -394,6 +419,12 @@ public class EngineSession
 				{
 					Screen = null;
 				}
+			}
+			if (Intent.ACTION_VIEW.equals(Started.intent.getAction()) && Started.intent.getData() != null && "https".equals(Started.intent.getData().getScheme()))
+			{
+				browse(Controller, Started.intent);
+				settle();
+				continue;
 			}
 			System.out.println("started: " + Started.intent + " " + Started.intent.getExtras() + (Started.requestCode >= 0 ? " for result " + Started.requestCode : ""));
 		}
