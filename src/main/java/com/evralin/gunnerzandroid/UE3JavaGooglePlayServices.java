@@ -583,7 +583,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			{
 				// This goes through the static PlayServicesSupport, so that field must be assigned
 				// before Initialize runs.
-				PlayServicesSupport.mRequestedClients = 0;
+				PlayServicesSupport.mRequestedClients = (bUseGames ? CLIENT_GAMES : 0) | (bUseAppState ? CLIENT_APPSTATE : 0) | (bUseDrive ? CLIENT_DRIVE : 0);
 				PlayServicesSupport.mInitialized = true;
 				
 				if( mAutoLogin && !mConnecting && !mConnected )
@@ -1636,6 +1636,12 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 
 		Logger.LogOut( "UE3JavaGooglePlayServices::onConnected - connectionHint: " + connectionHint );
 
+		// Drive, when Initialize asked for it, connects after the games client; its own onConnected logs in.
+		if( (mRequestedClients & CLIENT_DRIVE) != 0 && !mDriveClient.isConnected() )
+		{
+			mDriveClient.connect();
+			return;
+		}
 		OnLoggedIn();
 
         // Anchors Games popups, such as achievement toasts, to the activity's content view. This

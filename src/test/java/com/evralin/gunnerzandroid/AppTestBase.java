@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evralin.gunnerzandroid.engine.HttpsReplacement;
 import com.evralin.gunnerzandroid.engine.NtpReplacement;
 import com.evralin.gunnerzandroid.engine.ShadowUE3JavaApp;
 
@@ -28,6 +29,7 @@ public abstract class AppTestBase
 	public void startGame() throws Exception
 	{
 		NtpReplacement.start();
+		HttpsReplacement.start();
 		ShadowUE3JavaApp.CALLS.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(UE3JavaApp.class);
@@ -52,6 +54,17 @@ public abstract class AppTestBase
 		List<String> Calls = new ArrayList<String>(ShadowUE3JavaApp.CALLS);
 		ShadowUE3JavaApp.CALLS.clear();
 		return Calls;
+	}
+
+	/** The next Count callbacks, waiting for background threads to make them. */
+	static List<String> awaitCalls(int Count) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && ShadowUE3JavaApp.CALLS.size() < Count; i++)
+		{
+			idle();
+			Thread.sleep(20);
+		}
+		return calls();
 	}
 
 	static void assertCalls(List<String> Expected)

@@ -53,7 +53,8 @@ public class DriveReplacement implements HttpHandler
 		}
 		String Path = Exchange.getRequestURI().getPath();
 		Map<String, String> Query = HttpsReplacement.form(Exchange.getRequestURI().getRawQuery());
-		byte[] Body = Exchange.getRequestBody().readAllBytes();
+		boolean Gzip = "gzip".equals(Exchange.getRequestHeaders().getFirst("Content-Encoding"));
+		byte[] Body = (Gzip ? new java.util.zip.GZIPInputStream(Exchange.getRequestBody()) : Exchange.getRequestBody()).readAllBytes();
 		String Method = Exchange.getRequestMethod();
 		String[] File = Path.startsWith("/drive/v2/files/") || Path.startsWith("/upload/drive/v2/files/") ? mFiles.get(Path.substring(Path.lastIndexOf('/') + 1)) : null;
 		if (File != null && !File[0].equals(Account))
