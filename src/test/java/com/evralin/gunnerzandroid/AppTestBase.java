@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evralin.gunnerzandroid.engine.EngineSession;
 import com.evralin.gunnerzandroid.engine.HttpsReplacement;
 import com.evralin.gunnerzandroid.engine.NtpReplacement;
 import com.evralin.gunnerzandroid.engine.ShadowUE3JavaApp;
@@ -30,6 +31,7 @@ public abstract class AppTestBase
 	{
 		NtpReplacement.start();
 		HttpsReplacement.start();
+		EngineSession.grantPermissions();
 		ShadowUE3JavaApp.CALLS.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(UE3JavaApp.class);

@@ -118,8 +118,9 @@ public class EngineSession
 		}
 	}
 
-	void launch()
+	void launch() throws Exception
 	{
+		grantPermissions();
 		Controller = Robolectric.buildActivity(UE3JavaApp.class);
 		if (Packaging.length() > 0)
 		{
@@ -154,7 +155,7 @@ public class EngineSession
 			case "back":
 				Activity Shown = Screen != null ? Screen.get() : App;
 				Shown.onBackPressed();
-				System.out.println(Shown.getLocalClassName() + " finishing: " + Shown.isFinishing());
+				System.out.println(Shown.getClass().getSimpleName() + " finishing: " + Shown.isFinishing());
 				return Void.TYPE;
 			case "push": push(App, Tokens.subList(1, Tokens.size())); return Void.TYPE;
 			case "manufacturer": ShadowBuild.setManufacturer(Tokens.get(1)); return Void.TYPE;
@@ -252,6 +253,13 @@ public class EngineSession
 		Method OnActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		OnActivityResult.setAccessible(true);
 		OnActivityResult.invoke(App, Integer.parseInt(Tokens.get(1)), ResultCode, Data);
+	}
+
+	/** The device grants the permissions the manifest asks for when the app is installed. */
+	public static void grantPermissions() throws Exception
+	{
+		android.app.Application App = RuntimeEnvironment.getApplication();
+		shadowOf(App).grantPermissions(App.getPackageManager().getPackageInfo(App.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** The push service delivers a message to the app, as the broadcast or service it declared for it. */
@@ -410,7 +418,12 @@ public class EngineSession
 				try
 				{
 					ScreenStart = Started;
-					Screen = Robolectric.buildActivity(Class.forName(Component.getClassName()).asSubclass(Activity.class), Started.intent).setup();
+					Screen = Robolectric.buildActivity(Class.forName(Component.getClassName()).asSubclass(Activity.class), Started.intent);
+					if (Started.requestCode >= 0)
+					{
+						shadowOf(Screen.get()).setCallingActivity(App.getComponentName());
+					}
+					Screen.setup();
 					System.out.println("screen: " + Component.getClassName());
 					settle();
 					continue;
