@@ -35,20 +35,20 @@ public class UE3JavaGCMReceiver extends BroadcastReceiver
 	 */
 	public static boolean IsAppRunning(Context context)
 	{
-			boolean isAppRunning = false;
-			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-			
-			// No running task means the app is not in the foreground
-			if (!taskInfo.isEmpty())
+		boolean isAppRunning = false;
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
+		
+		// No running task means the app is not in the foreground
+		if (!taskInfo.isEmpty())
+		{
+			ComponentName componentInfo = taskInfo.get(0).topActivity;
+			if (componentInfo.getPackageName().equalsIgnoreCase(context.getPackageName()))
 			{
-				ComponentName componentInfo = taskInfo.get(0).topActivity;
-				if (componentInfo.getPackageName().equalsIgnoreCase(context.getPackageName()))
-				{
-					isAppRunning = true;
-				}
+				isAppRunning = true;
 			}
-			return isAppRunning;
+		}
+		return isAppRunning;
 	}
 
 }
