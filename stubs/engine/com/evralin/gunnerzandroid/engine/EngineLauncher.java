@@ -17,7 +17,8 @@ public class EngineLauncher
 		System.setProperty("javax.net.ssl.trustStore", "stubs/replacements.p12");
 		System.setProperty("javax.net.ssl.trustStorePassword", "replacements");
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		EngineSession.Packaging = args.length > 0 ? args[0] : "";
+		// Robolectric loads EngineSession again in its sandbox: the build reaches it as a property.
+		System.setProperty("engine.packaging", args.length > 0 ? args[0] : "");
 		Result result = new JUnitCore().run(EngineSession.class);
 		for (org.junit.runner.notification.Failure failure : result.getFailures())
 		{

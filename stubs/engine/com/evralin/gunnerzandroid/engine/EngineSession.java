@@ -74,7 +74,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class EngineSession
 {
-	static String Packaging = "";
 	ActivityController<UE3JavaApp> Controller;
 	long TimePassedMs = 0;
 	Set<Object> Shown = new HashSet<Object>();
@@ -122,6 +121,7 @@ public class EngineSession
 	{
 		grantPermissions();
 		Controller = Robolectric.buildActivity(UE3JavaApp.class);
+		String Packaging = System.getProperty("engine.packaging", "");
 		if (Packaging.length() > 0)
 		{
 			Controller.get().Packaging = UE3JavaBuildSettings.PackageType.valueOf(Packaging);
