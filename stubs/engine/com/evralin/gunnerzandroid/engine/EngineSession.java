@@ -20,6 +20,7 @@
  */
 package com.evralin.gunnerzandroid.engine;
 
+import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -61,9 +62,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
-import static java.util.Arrays.asList;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
