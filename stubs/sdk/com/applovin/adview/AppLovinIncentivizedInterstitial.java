@@ -76,11 +76,6 @@ public class AppLovinIncentivizedInterstitial
 		});
 	}
 
-	public boolean isPlaying()
-	{
-		return mPlaying;
-	}
-
 	public void dismiss()
 	{
 		mPlaying = false;

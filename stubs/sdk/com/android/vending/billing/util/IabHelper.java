@@ -136,7 +136,7 @@ public class IabHelper
 					{
 						if (Catalog.PRODUCTS.containsKey(Sku))
 						{
-							inv.mSkuMap.put(Sku, new SkuDetails(Sku, Catalog.PRODUCTS.get(Sku)));
+							inv.mSkuMap.put(Sku, new SkuDetails(Catalog.PRODUCTS.get(Sku)));
 						}
 					}
 				}

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class Purchase
 {
-	String mOriginalJson, mSignature, mSku, mDeveloperPayload, mToken;
+	String mOriginalJson, mSignature, mSku, mDeveloperPayload;
 
 	public Purchase(String JsonPurchaseInfo, String Signature) throws JSONException
 	{
@@ -15,12 +15,10 @@ public class Purchase
 		JSONObject o = new JSONObject(JsonPurchaseInfo);
 		mSku = o.optString("productId");
 		mDeveloperPayload = o.optString("developerPayload");
-		mToken = o.optString("purchaseToken");
 	}
 
 	public String getSku() { return mSku; }
 	public String getDeveloperPayload() { return mDeveloperPayload; }
-	public String getToken() { return mToken; }
 	public String getOriginalJson() { return mOriginalJson; }
 	public String getSignature() { return mSignature; }
 	public String toString() { return "PurchaseInfo:" + mOriginalJson; }

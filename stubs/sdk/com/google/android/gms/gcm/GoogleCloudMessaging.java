@@ -15,8 +15,6 @@ import java.util.Base64;
 public class GoogleCloudMessaging
 {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
 	private final Context mContext;
 
