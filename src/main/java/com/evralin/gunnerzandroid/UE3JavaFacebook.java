@@ -230,8 +230,31 @@ public class UE3JavaFacebook
 	}
 	
 	
-	public void SendGraphRequest(String GraphRequestString)
+	public void SendGraphRequest(final String GraphRequestString)
 	{
+		mGameActivity.runOnUiThread(new Runnable() 
+		{
+			@Override
+			public void run() 
+			{
+				// A GET of the path with the active session; the response or its error is logged
+				Request.newGraphPathRequest(Session.getActiveSession(), GraphRequestString, new Request.Callback() 
+				{
+					@Override
+					public void onCompleted(Response response) 
+					{
+						if (response.getError() != null)
+						{
+							Logger.LogOut("**** FB graph request " + GraphRequestString + " error: " + response.getError());
+						}
+						else
+						{
+							Logger.LogOut("**** FB graph request " + GraphRequestString + ": " + response.getGraphObject().getInnerJSONObject());
+						}
+					}
+				}).executeAsync();
+			}
+		});
 	}
 	
 	

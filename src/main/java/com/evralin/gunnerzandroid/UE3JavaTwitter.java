@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.io.File;
+
+import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -64,6 +67,7 @@ public class UE3JavaTwitter
 	private int NumAccounts = 0;
 
 	private String PendingTweet = "";
+	private String PendingImage = "";
 	private boolean bHasBeenInitialized = false;
 
 	/**
@@ -221,6 +225,14 @@ public class UE3JavaTwitter
 	 */
 	public void Tweet( String UserMessage )
 	{
+		TweetImage( UserMessage, "" );
+	}
+	
+	/*
+	 * Tweet text with the image file at ImagePath attached (none when ImagePath is empty)
+	 */
+	public void TweetImage( String UserMessage, String ImagePath )
+	{
 		Logger.LogOut( "JavaTwitter: SendTweet" );
 
 		// When not logged in, the message is held until the access token task finishes. Only the
@@ -232,16 +244,13 @@ public class UE3JavaTwitter
 
 			// and save the tweet to send it.
 			PendingTweet = UserMessage;
+			PendingImage = ImagePath;
 		}
 		else
 		{
 			UpdateTwitterStatus Task = new UpdateTwitterStatus();
-			Task.execute(UserMessage);
+			Task.execute(UserMessage, ImagePath);
 		}
-	}
-	
-	public void TweetImage( String UserMessage, String ImagePath )
-	{
 	}
 
 
@@ -347,7 +356,8 @@ public class UE3JavaTwitter
 	        }
 	        else
 	        {
-		        // Only the first argument is posted.
+		        // The first argument is posted, with the image file the second one names attached
+		        // unless it is empty.
 		        String status = args[0];
 		        Logger.LogOut("UpdateTwitterStatus::doInBackground status:" + status );
 		 
@@ -375,7 +385,12 @@ public class UE3JavaTwitter
 					Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
 			 
 					// Update status
-					twitter4j.Status response = twitter.updateStatus(status);
+					StatusUpdate update = new StatusUpdate(status);
+					if( args[1].length() > 0 )
+					{
+						update.media(new File(args[1]));
+					}
+					twitter4j.Status response = twitter.updateStatus(update);
 			 
 		            Logger.LogOut("Twitter status: " + response.getText() );
 			    }
@@ -397,6 +412,7 @@ public class UE3JavaTwitter
 		{
 	        Logger.LogOut( "UpdateTwitterStatus result: " + result.toString() );
 	        PendingTweet = "";
+	        PendingImage = "";
 	        UE3JavaApp.NativeCallback_TwitterRequestDone(result);
 	    }
 	    
@@ -472,7 +488,7 @@ public class UE3JavaTwitter
 	        {
 	        	// kick off the tweet again
 	        	UpdateTwitterStatus Task = new UpdateTwitterStatus();
-				Task.execute(PendingTweet);
+				Task.execute(PendingTweet, PendingImage);
 	        }
 	    }
 	}

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -64,6 +65,8 @@ public class UE3JavaFacebookTest extends AppTestBase
 		facebook().Authorize();
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivityForResult());
+		facebook().SendGraphRequest("me");
+		assertEquals("**** FB graph request me: {\"id\":\"" + FacebookReplacement.USER_ID + "\",\"name\":\"" + FacebookReplacement.USER_NAME + "\"}", awaitLog("**** FB graph request"));
 
 		facebook().OpenDialog("feed", new String[] { "name", "My score", "caption", "100" });
 		idle();
@@ -86,5 +89,26 @@ public class UE3JavaFacebookTest extends AppTestBase
 		logIn(Activity.RESULT_CANCELED);
 		assertCalls(asList());
 		assertFalse(facebook().IsAuthorized());
+		facebook().SendGraphRequest("me");
+		String error = awaitLog("**** FB graph request");
+		assertTrue(error, error.startsWith("**** FB graph request me error: "));
+	}
+
+	/** The latest log line that starts with Prefix, once the request answers. */
+	static String awaitLog(String Prefix) throws InterruptedException
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			idle();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UE3"))
+			{
+				if (item.msg.startsWith(Prefix))
+				{
+					return item.msg;
+				}
+			}
+			Thread.sleep(10);
+		}
+		return null;
 	}
 }

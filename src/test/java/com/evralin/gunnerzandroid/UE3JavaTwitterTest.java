@@ -1,6 +1,7 @@
 package com.evralin.gunnerzandroid;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import android.net.Uri;
 
 import com.evralin.gunnerzandroid.engine.EngineSession;
 import com.evralin.gunnerzandroid.engine.TwitterReplacement;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,16 @@ public class UE3JavaTwitterTest extends AppTestBase
 		assertCalls(asList("NativeCallback_TwitterRequestDone(true)"));
 		assertEquals("first score", TwitterReplacement.STATUSES.get(TwitterReplacement.STATUSES.size() - 1));
 		assertTrue(TwitterReplacement.STATUSES.contains("waits for login"));
+
+		File image = File.createTempFile("shot", ".png");
+		Files.write(image.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, '%', (byte) 0xff });
+		twitter().TweetImage("New high score", image.getPath());
+		assertCalls(asList("NativeCallback_TwitterRequestDone(true)"));
+		assertEquals("New high score", TwitterReplacement.STATUSES.get(TwitterReplacement.STATUSES.size() - 1));
+		assertArrayEquals(Files.readAllBytes(image.toPath()), TwitterReplacement.MEDIA.get(TwitterReplacement.MEDIA.size() - 1));
+		twitter().TweetImage("no image", image.getPath() + ".missing");
+		assertCalls(asList("NativeCallback_TwitterRequestDone(false)"));
+		assertFalse(TwitterReplacement.STATUSES.contains("no image"));
 
 		controller.pause().stop().destroy();
 		startGame();
