@@ -75,7 +75,7 @@ public class TapjoyConnect
 		mHandler.post(new Runnable() { public void run() { notifier.getUpdatePoints(CURRENCY, Points); } });
 	}
 
-	/** Spends the points and reports how many were spent. */
+	/** Spends the points and reports the balance left, as Tapjoy's spend response does. */
 	public void spendTapPoints(final int amount, final TapjoySpendPointsNotifier notifier)
 	{
 		final boolean Enough = amount >= 0 && amount <= mPoints;
@@ -83,13 +83,14 @@ public class TapjoyConnect
 		{
 			mPoints -= amount;
 		}
+		final int Balance = mPoints;
 		mHandler.post(new Runnable()
 		{
 			public void run()
 			{
 				if (Enough)
 				{
-					notifier.getSpendPointsResponse(CURRENCY, amount);
+					notifier.getSpendPointsResponse(CURRENCY, Balance);
 				}
 				else
 				{

@@ -58,6 +58,8 @@ public class UE3JavaApplovin implements AppLovinAdRewardListener
 		if (VideoAd != null && VideoAd.isAdReadyToDisplay())
 		{
 			VideoAd.show(mGameActivity, this);
+			// A shown ad is used up, so the next one is preloaded.
+			VideoAd.preload(null);
 		}
 		else if (VideoAd == null)
 		{

@@ -76,10 +76,8 @@ public class UE3JavaFacebook
 	}
 	public void OnAppActivityResult(int requestCode, int resultCode, android.content.Intent data)
 	{
-		if (resultCode == android.app.Activity.RESULT_OK)
-		{
-			Session.getActiveSession().onActivityResult(mGameActivity, requestCode, resultCode, data);
-		}
+		// Every result goes to the session: a cancelled login closes it as a failed one.
+		Session.getActiveSession().onActivityResult(mGameActivity, requestCode, resultCode, data);
 	}
 	
 	public void OnAppStart()
@@ -179,7 +177,7 @@ public class UE3JavaFacebook
 			{
 				params.putString(KeysAndParams[i], KeysAndParams[i + 1]);
 			}
-			ShowDialogWithoutNotificationBar("feed", params);
+			ShowDialogWithoutNotificationBar(Action, params);
 		}
 		else
 		{

@@ -310,6 +310,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							Result.write(Buffer, 0, Read);
 						}
 						Result.flush();
+						Response.disconnect();
 						
 						Logger.LogOut("UE3JavaGooglePlayServices::DriveClient::readFile - file successfully read index(" + FileIndex + ") id(" + FileId + ") size(" + Result.size() + ")");
 						UE3JavaApp.NativeCallback_GPSOnReadFile( FileIndex, FileId, Result.toByteArray() );
@@ -1569,7 +1570,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			mLeaderboardIdGPS = LeaderboardIdGPS;
 
 			mCount = Count;
-			// Page sizes above 25 are only logged. The request is still sent with mCount.
+			// Page sizes above 25 are logged, and the request asks for 25, the most the library takes.
 			if( 25 < mCount )
 			{
 				Logger.LogOut( "UE3JavaGooglePlayServices::GPSLoaderLeaderboardGlobal - more than 25 scores requested around player, not supported at this time" );
@@ -1581,7 +1582,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		{
 			int TimeSpan = Leaderboards.TIME_SPAN_ALL_TIME;
 			int LeaderboardCollection = Leaderboards.COLLECTION_PUBLIC;
-			int PageSize = mCount;
+			int PageSize = Math.min( mCount, 25 );
 			Games.Leaderboards.loadPlayerCenteredScores( GoogleClient, mLeaderboardIdGPS, TimeSpan, LeaderboardCollection, PageSize ).setResultCallback( this );
 		}
 	

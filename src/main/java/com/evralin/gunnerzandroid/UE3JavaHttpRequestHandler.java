@@ -65,7 +65,8 @@ public class UE3JavaHttpRequestHandler
 		{				
 			final URL urlObj = new URL(UrlStr);
 			URI uri = new URI(urlObj.getProtocol(), urlObj.getUserInfo(), urlObj.getHost(), urlObj.getPort(), urlObj.getPath(), urlObj.getQuery(), urlObj.getRef());
-			final String s = uri.toURL().toString();
+			// The constructor quotes every '%', so escapes already in the URL are put back as given.
+			final String s = uri.toURL().toString().replaceAll("%25(?=[0-9A-Fa-f]{2})", "%");
 			
 			Logger.LogOut("HTTP Request to URL: " + s);
 			Logger.LogOut("Verb: " + Verb + "\nContent: " + Content);

@@ -58,6 +58,7 @@ public class UE3JavaNtp
 		// A new query is skipped while one is in flight, unless bIsTest forces one anyway.
 		if( bIsQueryingNtpTime == false  ||  true == bIsTest )
 		{
+			bIsQueryingNtpTime = true;
 			new GetNtpTask().execute( "pool.ntp.org" );
 		}
 	}   	
@@ -83,8 +84,9 @@ public class UE3JavaNtp
 
 		long CurrentNtpTimeInMS = NtpTimeInMS + CurrentRealtime - LastRealtime;
 		LastRealtime = CurrentRealtime;
+		NtpTimeInMS = CurrentNtpTimeInMS;
 		
-		Date date = new Date( NtpTimeInMS );
+		Date date = new Date( CurrentNtpTimeInMS );
 		// getYear counts from 1900 and getMonth from zero, so both are adjusted to give
 		// "YYYY-MM-DD HH:MM:SS" in the device time zone.
 		String NtpTimeAsString = date.getYear() + 1900 + "-" + 
@@ -112,9 +114,8 @@ public class UE3JavaNtp
 		protected Boolean doInBackground(String... params)
         {
 			Client = new SntpClient();
-			// Set on the background thread at the start of a query and cleared in onPostExecute on
-			// the UI thread.
-			bIsQueryingNtpTime = true;
+			// bIsQueryingNtpTime is set in QueryNtpTime before the task starts and cleared in
+			// onPostExecute, both on the UI thread.
             return Client.requestTime( params[0], 15000 );
         }
 
@@ -125,10 +126,16 @@ public class UE3JavaNtp
         public void onPostExecute( Boolean result )
         {     	 
         	bIsQueryingNtpTime = false;
+        	// A failed query leaves the clock as it was.
+        	if( !result )
+        	{
+        		return;
+        	}
         	
        		// Server time at the reference point plus the time elapsed since then. For example,
        		// NTP time 1000000, reference 4000 and now 5000 give 1001000.
-       		NtpTimeInMS = Client.getNtpTime() + SystemClock.elapsedRealtime() - Client.getNtpTimeReference();
+       		LastRealtime = SystemClock.elapsedRealtime();
+       		NtpTimeInMS = Client.getNtpTime() + LastRealtime - Client.getNtpTimeReference();
        		UE3JavaApp.NativeCallback_SetNtpTimeAsString(GetNtpTimeAsString());
         }
     }

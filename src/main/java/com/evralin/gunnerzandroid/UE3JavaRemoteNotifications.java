@@ -263,11 +263,13 @@ public class UE3JavaRemoteNotifications {
 
 				// Adds the Intent that starts the Activity to the top of the stack
 				stackBuilder.addNextIntent(actionIntent);
-				// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-				// PendingIntent. Tapping any of them delivers the newest extras.
+				// time based id so each notification is shown separately
+				int id = (int)System.currentTimeMillis();
+				// The id is also the request code, so each notification has its own PendingIntent
+				// and tapping it delivers its own message.
 				PendingIntent resultPendingIntent =
 						stackBuilder.getPendingIntent(
-							0,
+							id,
 							PendingIntent.FLAG_UPDATE_CURRENT
 							);
 				mBuilder.setContentIntent(resultPendingIntent);
@@ -275,8 +277,6 @@ public class UE3JavaRemoteNotifications {
 				// Automatically cancel the notification when the user clicks on it:
 				mBuilder.setAutoCancel(true);
 
-				// time based id so each notification is shown separately
-				int id = (int)System.currentTimeMillis();
 				// The id is the current time truncated to int. Two messages in the same
 				// millisecond share an id, and the second replaces the first.
 				notificationManager.notify(id, mBuilder.build());
@@ -322,7 +322,7 @@ public class UE3JavaRemoteNotifications {
 	        // the literal "".
 	        if (regid == ""){
 		        // gcm.register blocks, so it runs in a background task. On failure the exception
-		        // is reported and nothing is stored.
+		        // is reported, native code is told and nothing is stored.
 		        new AsyncTask<Void, Void, String>() {
 		            @Override
 		            protected String doInBackground(Void... nothing) {
@@ -335,6 +335,7 @@ public class UE3JavaRemoteNotifications {
 		                    register(mActivityContext, regid);
 		                } catch (Exception ex) {
 		                	Logger.ReportException("Error :", ex);
+		                	UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(false, "");
 		                }
 		                return msg;
 		            }
@@ -506,7 +507,8 @@ public class UE3JavaRemoteNotifications {
         }
         
         public String getPushNotificationsToken(){
-			return mAdm.getRegistrationId();
+			// mAdm is null when ADM could not be created in init; there is no token then.
+			return mAdm != null ? mAdm.getRegistrationId() : "";
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class UE3JavaTapjoy {
 					Logger.LogOut( "***** getUpdatePoints pointTotal = "+pointTotal );
 					
 					//spend all using the style we prefer
-					TapjoyConnect.getTapjoyConnectInstance().spendTapPoints( pointTotal, new UE3TapjoySpendPointsNotifier() );
+					TapjoyConnect.getTapjoyConnectInstance().spendTapPoints( pointTotal, new UE3TapjoySpendPointsNotifier( pointTotal ) );
 					
 					// notify native side that the offer wall is hidden
 					UE3JavaApp.NativeCallback_TapjoyOfferWallHidden();
@@ -68,14 +68,22 @@ public class UE3JavaTapjoy {
 	 */
 	public class UE3TapjoySpendPointsNotifier implements TapjoySpendPointsNotifier
 	{				
+		// The points being spent; the response gives the balance left after spending them.
+		private int mSpentPoints;
+		
+		public UE3TapjoySpendPointsNotifier( int SpentPoints )
+		{
+			mSpentPoints = SpentPoints;
+		}
+		
 		@Override
 		public void getSpendPointsResponse( String currencyName, int pointTotal )
 		{ 
 			Logger.LogOut( "**** getSpendPointsResponse: " + pointTotal );
-			// A reward is given only for a positive total. Zero or less grants nothing.
-			if( pointTotal > 0 )
+			// A reward is given only for a positive amount spent. Zero or less grants nothing.
+			if( mSpentPoints > 0 )
 			{
-				UE3JavaApp.NativeCallback_GiveTapjoyReward(pointTotal);
+				UE3JavaApp.NativeCallback_GiveTapjoyReward(mSpentPoints);
 			}
 		}
 

@@ -156,6 +156,7 @@ public class UE3JavaTwitter
 
 		UserName = "";
 		UserID = "";
+		NumAccounts = 0;
 	}
 
     /**
@@ -307,7 +308,7 @@ public class UE3JavaTwitter
 
 				// Open the authentication page; the callback comes back through onNewIntent
 				Intent authIntent = new Intent( Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL()) );
-				// The game is not told of the outcome here. It hears only through
+				// A failure is told in onPostExecute; else the game hears through
 				// NativeCallback_TwitterAuthDone after the browser redirects back.
 				mGameActivity.startActivity(authIntent);
 			}
@@ -330,6 +331,16 @@ public class UE3JavaTwitter
 	    protected void onPostExecute(Boolean result)
         {
             Logger.LogOut( "JavaTwitter::LoginToTwitterTask::onPostExecute result:" + result.toString() );
+            // The login failed before the browser opened: the game is told, and a pending tweet fails.
+            if( !result )
+            {
+                UE3JavaApp.NativeCallback_TwitterAuthDone(false);
+                if( PendingTweet.length() > 0 )
+                {
+                    UpdateTwitterStatus Task = new UpdateTwitterStatus();
+                    Task.execute(PendingTweet, PendingImage);
+                }
+            }
         }
 
 	}
@@ -435,15 +446,15 @@ public class UE3JavaTwitter
 			{
 	            // Get the access token
 	            AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, args[0]);
-	            // These fields are set before the user lookup, so they may already hold new values
-	            // when a later step fails.
+	            // AccessToken is set before the user lookup, so it may already hold a new value when
+	            // a later step fails; UserID only once the user is found.
 	            AccessToken = accessToken.getToken();
 	            long longUserId = (long) accessToken.getUserId();
-	            UserID = Long.toString(longUserId);
 	            
 	            // Look up the user's name
 	            User user = twitter.showUser(longUserId);
 	            UserName = user.getName();
+	            UserID = Long.toString(longUserId);
 	            
 	            Logger.LogOut( "Welcome " + UserName );
 	            NumAccounts = 1;

@@ -54,7 +54,7 @@ public class UE3JavaAdsTest extends AppTestBase
 		UE3JavaApplovin.ApplovinInstance.ShowVideo();
 		assertCalls(asList("NativeCallback_ApplovinVideoReward(\"AppLovin\")"));
 		UE3JavaApplovin.ApplovinInstance.ShowVideo();
-		assertCalls(asList());
+		assertCalls(asList("NativeCallback_ApplovinVideoReward(\"AppLovin\")"));
 		int shown = AppLovinInterstitialAd.sShownCount;
 		UE3JavaApplovin.ApplovinInstance.ShowInterstitial();
 		assertEquals(shown + 1, AppLovinInterstitialAd.sShownCount);

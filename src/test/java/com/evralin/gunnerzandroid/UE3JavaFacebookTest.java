@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import com.evralin.gunnerzandroid.engine.FacebookReplacement;
 import com.evralin.gunnerzandroid.engine.ShadowFacebookWebView;
 import com.facebook.LoginActivity;
+import com.facebook.Session;
+import com.facebook.SessionState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,7 @@ public class UE3JavaFacebookTest extends AppTestBase
 		logIn(Activity.RESULT_CANCELED);
 		assertCalls(asList());
 		assertFalse(facebook().IsAuthorized());
+		assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
 		facebook().SendGraphRequest("me");
 		String error = awaitLog("**** FB graph request");
 		assertTrue(error, error.startsWith("**** FB graph request me error: "));

@@ -93,7 +93,7 @@ public class UE3JavaGooglePlayServicesTest extends AppTestBase
 		gps().ReadLeaderboardGlobalScores(1, 2, 1);
 		gps().ReadLeaderboardGlobalScores(1, 1, 5);
 		gps().ReadLeaderboardFriendsScores(1);
-		gps().ReadLeaderboardLocalScores(1, 1);
+		gps().ReadLeaderboardLocalScores(1, 30);
 		gps().ReadLeaderboardPlayerScore(1);
 		gps().ReadLeaderboardPlayerScore(2);
 		gps().ReadLeaderboardGlobalScores(99, 1, 5);
@@ -102,7 +102,7 @@ public class UE3JavaGooglePlayServicesTest extends AppTestBase
 			"NativeCallback_GPSOnLeaderboardScoresRead(1, [\"ann\"], [2], [300])",
 			"NativeCallback_GPSOnLeaderboardScoresRead(1, [\"bob\", \"ann\"], [1, 2], [900, 300])",
 			"NativeCallback_GPSOnLeaderboardScoresRead(1, [\"bob\", \"ann\"], [1, 2], [900, 300])",
-			"NativeCallback_GPSOnLeaderboardScoresRead(1, [\"bob\"], [1], [900])",
+			"NativeCallback_GPSOnLeaderboardScoresRead(1, [\"bob\", \"ann\"], [1, 2], [900, 300])",
 			"NativeCallback_GPSOnLeaderboardScoresRead(1, [\"bob\"], [1], [900])",
 			"NativeCallback_GPSOnLeaderboardScoresRead(-1, null, null, null)"));
 		gps().ShowLeaderboard(1);

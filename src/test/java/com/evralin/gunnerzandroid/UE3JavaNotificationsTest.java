@@ -95,9 +95,13 @@ public class UE3JavaNotificationsTest extends AppTestBase
 			EngineSession.foreground(app, false);
 			EngineSession.push(app, asList("Title=Hi", "Message=away"));
 			EngineSession.push(app, asList("message_type=deleted_messages"));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			EngineSession.push(app, asList("Title=Hi", "Message=newer"));
 			assertCalls(asList());
-			Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-			assertEquals("away", launchIntent(shown).getBundleExtra("PushNotificationLaunch").getString("Message"));
+			for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			{
+				assertEquals(shown.extras.getString(Notification.EXTRA_TEXT), launchIntent(shown).getBundleExtra("PushNotificationLaunch").getString("Message"));
+			}
 
 			ShadowBuild.setManufacturer("amazon");
 			UE3JavaRemoteNotifications.Instance.RegisterForPushNotifications("", url);

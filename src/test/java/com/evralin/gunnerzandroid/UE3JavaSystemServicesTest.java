@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.SntpClient;
 import android.preference.ListPreference;
 import android.app.AlertDialog;
 
@@ -17,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -51,7 +56,7 @@ public class UE3JavaSystemServicesTest extends AppTestBase
 		server.start();
 		try
 		{
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a";
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a%20b";
 			UE3JavaHttpRequestHandler http = UE3JavaHttpRequestHandler.Instance;
 			String[] none = new String[0];
 			assertTrue(http.ProcessRequest(url, "POST", "score=1", new String[] { "X-Game" }, new String[] { "gunnerz" }, 1));
@@ -62,9 +67,9 @@ public class UE3JavaSystemServicesTest extends AppTestBase
 			List<String> calls = calls();
 			assertEquals(asList("POST score=1", "PUT name=ann", "DELETE "), received);
 			assertEquals(4, calls.size());
-			assertTrue(calls.get(0), calls.get(0).matches("NativeCallback_ProcessHttpResponse\\(201, \\[.*\"X-test\".*], \\[.*\"yes\".*], \"echo /a\", 1\\)"));
+			assertTrue(calls.get(0), calls.get(0).matches("NativeCallback_ProcessHttpResponse\\(201, \\[.*\"X-test\".*], \\[.*\"yes\".*], \"echo /a%20b\", 1\\)"));
 			assertEquals("NativeCallback_ProcessHttpResponse(0, [\"\"], [\"\"], \"\", 2)", calls.get(1));
-			assertTrue(calls.get(3), calls.get(3).endsWith("\"echo /a\", 5)"));
+			assertTrue(calls.get(3), calls.get(3).endsWith("\"echo /a%20b\", 5)"));
 
 			http.OnDestroy();
 			http.ProcessRequest(url, "GET", "", none, none, 6);
@@ -78,7 +83,7 @@ public class UE3JavaSystemServicesTest extends AppTestBase
 	}
 
 	@Test
-	public void ntpClockIsQueriedAtStartAndEverySixteenSeconds()
+	public void ntpClockIsQueriedAtStartAndEverySixteenSeconds() throws Exception
 	{
 		String time = "NativeCallback_SetNtpTimeAsString\\(\"" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " \\d\\d:\\d\\d:\\d\\d\"\\)";
 		assertEquals(1, started.size());
@@ -88,6 +93,28 @@ public class UE3JavaSystemServicesTest extends AppTestBase
 		assertEquals(1, calls.size());
 		assertTrue(calls.get(0), calls.get(0).matches(time));
 		assertEquals(UE3JavaNtp.Instance.GetUptimeInSeconds(), android.os.SystemClock.elapsedRealtime() / 1000);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date queried = format.parse(calls.get(0).replaceAll(".*\\(\"|\"\\)", ""));
+		assertTrue(queried.toString(), Math.abs(queried.getTime() - System.currentTimeMillis()) < 5000);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		assertEquals(queried.getTime() + 10000, format.parse(UE3JavaNtp.Instance.GetNtpTimeAsString()).getTime());
+	}
+
+	@Implements(SntpClient.class)
+	public static class ShadowOfflineSntpClient
+	{
+		@Implementation
+		public boolean requestTime(String host, int timeout)
+		{
+			return false;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowOfflineSntpClient.class)
+	public void failedNtpQuerySetsNoClock()
+	{
+		assertEquals(asList(), started);
 	}
 
 	@Test

@@ -40,10 +40,11 @@ public class UE3JavaTwitterTest extends AppTestBase
 	@Test
 	public void signInTweetRestartAndLogout() throws Exception
 	{
-		twitter().Tweet("waits for login");
+		twitter().Tweet("fails without a login");
+		assertCalls(asList("NativeCallback_TwitterAuthDone(false)", "NativeCallback_TwitterRequestDone(false)"));
 		assertTrue(twitter().AuthorizeAccounts("consumer", "secret"));
 		browse();
-		assertCalls(asList("NativeCallback_TwitterAuthDone(true)", "NativeCallback_TwitterRequestDone(true)"));
+		assertCalls(asList("NativeCallback_TwitterAuthDone(true)"));
 		assertEquals(TwitterReplacement.USER_NAME, twitter().GetAccountName());
 		assertEquals(Long.toString(TwitterReplacement.USER_ID), twitter().GetAccountId());
 		assertEquals(1, twitter().GetNumAccounts());
@@ -52,7 +53,7 @@ public class UE3JavaTwitterTest extends AppTestBase
 		twitter().Tweet("first score");
 		assertCalls(asList("NativeCallback_TwitterRequestDone(true)"));
 		assertEquals("first score", TwitterReplacement.STATUSES.get(TwitterReplacement.STATUSES.size() - 1));
-		assertTrue(TwitterReplacement.STATUSES.contains("waits for login"));
+		assertFalse(TwitterReplacement.STATUSES.contains("fails without a login"));
 
 		File image = File.createTempFile("shot", ".png");
 		Files.write(image.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, '%', (byte) 0xff });

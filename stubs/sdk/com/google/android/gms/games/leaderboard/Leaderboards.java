@@ -78,9 +78,13 @@ public class Leaderboards
 		return result(new ArrayList<LeaderboardScore>(Scores.subList(0, Math.min(maxResults, Scores.size()))));
 	}
 
-	/** A page of maxResults entries around the player; empty when the player has no score. */
+	/** A page of maxResults (1 to 25, as the library takes) entries around the player; empty when the player has no score. */
 	public PendingResult<LoadScoresResult> loadPlayerCenteredScores(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection, int maxResults)
 	{
+		if (maxResults < 1 || maxResults > 25)
+		{
+			throw new IllegalArgumentException("Max results must be between 1 and 25");
+		}
 		String PlayerId = new Player(client.getAccountName()).getPlayerId();
 		List<LeaderboardScore> Scores = ranked(leaderboardId);
 		int Position = -1;
