@@ -1179,8 +1179,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			if( ResourceId != 0 )
 			{
 				GPSId = mActivity.getString(ResourceId);
-				ue3ToGpsMap.put( new Integer(UE3Id), GPSId );
-				gpsToUe3Map.put( GPSId, new Integer(UE3Id) );
+				ue3ToGpsMap.put( UE3Id, GPSId );
+				gpsToUe3Map.put( GPSId, UE3Id );
 			}
 			else if( Prefix.equals( "leaderboard_" ) && (UE3Id == 37 || UE3Id == 47 || UE3Id == 57 || (UE3Id > 60 && UE3Id <= 85)) )
 			{
@@ -1219,7 +1219,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	 */
 	private String ConvertIdUE3ToGPS( int IdIn, Map<Integer,String> ue3ToGpsMap )
 	{
-		String Value = ue3ToGpsMap.get( new Integer(IdIn) );
+		String Value = ue3ToGpsMap.get( IdIn );
 		if( Value == null )
 		{
 			Logger.LogOut("UE3JavaGooglePlayServices::ConvertIdUE3ToGPS - failed to find mapping for UE3 id \"" + IdIn + "\"" );

@@ -1,6 +1,5 @@
 package com.evralin.gunnerzandroid;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -97,7 +96,7 @@ public class UE3JavaPreferences extends PreferenceActivity {
 					// save off current value
 					oldPerformanceValue = performancePreference.getValue();
 
-					AlertDialog.Builder builder = new AlertDialog.Builder((Activity)preferences);
+					AlertDialog.Builder builder = new AlertDialog.Builder(preferences);
 					// display a warning message to the user explain increasing the performance.
 					builder
 							.setMessage("Increasing quality setting may impact application performance.")
@@ -106,20 +105,20 @@ public class UE3JavaPreferences extends PreferenceActivity {
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int id) {
-											((UE3JavaPreferences) (Activity) preferences).UpdateResolutionOptions( newValueAsInt );
+											preferences.UpdateResolutionOptions( newValueAsInt );
 										}
 									})
 							.setNegativeButton("Cancel",
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int id) {
-											((UE3JavaPreferences) (Activity) preferences).onDialogNegativeClick();
+											preferences.onDialogNegativeClick();
 										}
 									})
 							.setOnCancelListener(
 									new DialogInterface.OnCancelListener() {
 										public void onCancel(DialogInterface dialog) {
-											((UE3JavaPreferences) (Activity) preferences).onDialogNegativeClick();
+											preferences.onDialogNegativeClick();
 										}
 									});
 
