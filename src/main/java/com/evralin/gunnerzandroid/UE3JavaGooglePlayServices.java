@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -447,8 +448,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		
 		if (mPrefs == null)
 		{
-			// The preference file is named after the package, and mode 0 is MODE_PRIVATE.
-			mPrefs = mActivity.getApplicationContext().getSharedPreferences(mActivity.getPackageName(), 0);
+			// The preference file is named after the package.
+			mPrefs = mActivity.getApplicationContext().getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
 		}
 		
 		mAutoLogin = mPrefs.getBoolean(mAutoLoginKey, false);
@@ -653,7 +654,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		// Pull from shared preferences if it isnt already known
 		if (mPrefs == null)
 		{
-			mPrefs = mActivity.getApplicationContext().getSharedPreferences(mActivity.getPackageName(), 0);
+			mPrefs = mActivity.getApplicationContext().getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
 		}
 		
 		mPrefs.edit().putBoolean(mAutoLoginKey, enableAutoLogin).commit();
@@ -1002,7 +1003,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	{
 		if( mStarted && mInitialized )
 		{
-			mConnectedClients = 0;
+			mConnectedClients = CLIENT_NONE;
 			mConnecting = true;
 			
 			/* begin asynchronous connect to Google Play Services, results in onConnected() or onConnectionFailed() */

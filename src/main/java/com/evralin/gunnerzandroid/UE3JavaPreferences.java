@@ -75,7 +75,7 @@ public class UE3JavaPreferences extends PreferenceActivity {
 			performancePreference.setEntryValues( R.array.performance_values_3 );
 		}
 
-		Preferences = getApplicationContext().getSharedPreferences( getPackageName(), 0 );
+		Preferences = getApplicationContext().getSharedPreferences( getPackageName(), MODE_PRIVATE );
 		// This must run after the three preferences are looked up, because it uses all of them.
 		ReinitializeMenuSettingsValues();
 
