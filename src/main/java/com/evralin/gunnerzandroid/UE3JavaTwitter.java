@@ -142,7 +142,6 @@ public class UE3JavaTwitter
 	public void LogoutFromTwitter()
 	{
 		Logger.LogOut( "JavaTwitter: LogoutFromTwitter" );
-		UE3JavaTwitter jtwit = UE3JavaTwitter.TwitterInstance;
 
 		// Clear the shared preferences
 		SharedPreferences.Editor e = sharedPreferences.edit();
@@ -189,7 +188,6 @@ public class UE3JavaTwitter
     * */
    public boolean IsLoggedIn()
    {
-	   	UE3JavaTwitter jtwit = UE3JavaTwitter.TwitterInstance;
 	   	return sharedPreferences.getBoolean(PREF_KEY_TWITTER_LOGIN, false);
    }
 
@@ -449,7 +447,7 @@ public class UE3JavaTwitter
 	            // AccessToken is set before the user lookup, so it may already hold a new value when
 	            // a later step fails; UserID only once the user is found.
 	            AccessToken = accessToken.getToken();
-	            long longUserId = (long) accessToken.getUserId();
+	            long longUserId = accessToken.getUserId();
 	            
 	            // Look up the user's name
 	            User user = twitter.showUser(longUserId);
