@@ -41,7 +41,6 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 					Logger.LogOut("INFO: Consume request success. Item available for purchase again.");
 					
 					// Return the encoded JSON payload to the game.
-					Base64.encode(purchase.getOriginalJson().getBytes());
 					String Payload = GetPurchasePayload(purchase);
 
 					mGameActivity.NativeCallback_PurchaseComplete(true, purchase.getSku(),Payload);
@@ -311,14 +310,10 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 		
 	private String GetPurchasePayload(Purchase purchase)
 	{
-		String Payload = "";
-		String Digest = "";
-		String Json = "";
+		String Digest = purchase.getSignature();
+		String Json = Base64.encode(purchase.getOriginalJson().getBytes());
 		
-		Digest = purchase.getSignature();
-		Json = Base64.encode(purchase.getOriginalJson().getBytes());
-		
-		Payload = "{" + '\n' + "\t" + "\"" + "digest" + "\" : \"" + Digest + "\"," + '\n' + 
+		String Payload = "{" + '\n' + "\t" + "\"" + "digest" + "\" : \"" + Digest + "\"," + '\n' + 
 				   "\t" + "\"" + "base64Json" + "\" : \"" + Json + "\"" + '\n' + "}";
 
 		return Payload;
