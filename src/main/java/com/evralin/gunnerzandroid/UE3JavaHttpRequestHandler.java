@@ -186,14 +186,14 @@ public class UE3JavaHttpRequestHandler
 			{
 				try
 				{
-					HttpParams params2 = new BasicHttpParams();
+					HttpParams httpParams = new BasicHttpParams();
 	
 					int timeoutConnection = 15000;
-					HttpConnectionParams.setConnectionTimeout(params2, timeoutConnection);
+					HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 					int timeoutSocket = 5000;
-					HttpConnectionParams.setSoTimeout(params2, timeoutSocket);
+					HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
-					HttpClient httpClient = new DefaultHttpClient(params2);
+					HttpClient httpClient = new DefaultHttpClient(httpParams);
 					params[0].Response = httpClient.execute(params[0].Request);
 				}
 				catch(Exception e)

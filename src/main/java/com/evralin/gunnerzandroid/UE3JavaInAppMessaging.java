@@ -22,9 +22,9 @@ public class UE3JavaInAppMessaging
 	public void ShowEmailUi(String InitialSubject, String InitialMessage)
 	{
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		String[] test = {""};
+		String[] recipients = {""};
 		
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, test); 
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients); 
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, InitialSubject); 
 		emailIntent.putExtra(Intent.EXTRA_TEXT, InitialMessage);
 		
