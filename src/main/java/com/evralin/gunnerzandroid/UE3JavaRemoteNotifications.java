@@ -219,7 +219,7 @@ public class UE3JavaRemoteNotifications {
 				MessageText = Message.getString( "Message" );
 			}
 			
-			String[] Keys = new String[Message.keySet().toArray().length];
+			String[] Keys = new String[Message.keySet().size()];
 			Message.keySet().toArray( Keys );
 			
 			String[] Values = new String[Keys.length];
