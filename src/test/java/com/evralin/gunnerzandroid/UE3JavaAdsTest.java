@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11-J15: Chartboost, Tapjoy, AppLovin, Unity Ads and Everyplay. */
+/** Chartboost, Tapjoy, AppLovin, Unity Ads and Everyplay. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaAdsTest extends AppTestBase
 {

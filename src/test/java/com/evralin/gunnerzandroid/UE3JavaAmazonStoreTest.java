@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J2-J4 on the Amazon build. */
+/** The store on the Amazon build: list products, buy, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaAmazonStoreTest extends AppTestBase
 {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the started game creates every component and forwards results, new intents and Back. */
+/** The started game creates every component and forwards results, new intents and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaAppTest extends AppTestBase
 {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J8: cloud saves in the Drive app data folder. */
+/** Cloud saves in the Drive app data folder. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaDriveTest extends AppTestBase
 {

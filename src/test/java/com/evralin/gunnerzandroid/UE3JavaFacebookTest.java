@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J9: Facebook sign-in, the feed dialog, disconnect. */
+/** Facebook sign-in, the feed dialog, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaFacebookTest extends AppTestBase
 {

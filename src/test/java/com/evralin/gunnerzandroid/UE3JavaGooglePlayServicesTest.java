@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5-J7: Play Games sign-in, achievements and leaderboards. */
+/** Play Games sign-in, achievements and leaderboards. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaGooglePlayServicesTest extends AppTestBase
 {

@@ -26,7 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 local notifications, J17 push notifications. */
+/** Local notifications and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaNotificationsTest extends AppTestBase
 {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J2-J4 on the Google build: list products, buy, restore. */
+/** The store on the Google build: list products, buy, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaStoreTest extends AppTestBase
 {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J18 HTTP, J19 NTP, J20 settings, J21 crypto, J22 SMS and e-mail. */
+/** HTTP, NTP, settings, crypto, SMS and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaSystemServicesTest extends AppTestBase
 {

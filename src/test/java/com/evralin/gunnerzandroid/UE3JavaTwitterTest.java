@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: Twitter sign-in through the browser, tweets, logout. */
+/** Twitter sign-in through the browser, tweets, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaTwitterTest extends AppTestBase
 {
